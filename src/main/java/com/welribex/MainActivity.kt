@@ -76,8 +76,8 @@ class MainActivity : AppCompatActivity(),
         progressBar = findViewById(R.id.spin_kit)
 
         prefManager = PreferenceManager(this)
-        if (prefManager.isFirstTimeLaunch()) {
-            prefManager.setFirstTimeLaunch(false)
+        if (prefManager.isFirstTimeLaunch) {
+            prefManager.isFirstTimeLaunch = false
         }
 
         // Initialised so later reads before the download finishes find an empty list instead of an
@@ -107,17 +107,17 @@ class MainActivity : AppCompatActivity(),
         loadAdNetwork()
 
         // Counts launches only while rating prompts are still enabled.
-        if (!prefManager.isFirstTimeLaunch()) {
-            if (prefManager.getShowRating()) {
-                prefManager.setRatingCount(prefManager.getRatingCount() + 1)
+        if (!prefManager.isFirstTimeLaunch) {
+            if (prefManager.showRating) {
+                prefManager.ratingCount = prefManager.ratingCount + 1
             }
         }
 
         // The dialog appears when the count reaches 3; resetting it to 0 means the next prompt
         // needs another three counted launches.
-        if (prefManager.getRatingCount() == 3) {
-            if (prefManager.getShowRating()) {
-                prefManager.setRatingCount(0)
+        if (prefManager.ratingCount == 3) {
+            if (prefManager.showRating) {
+                prefManager.ratingCount = 0
                 showRating()
             }
         }
@@ -146,15 +146,15 @@ class MainActivity : AppCompatActivity(),
     override fun onNegativeButtonClicked() {
         // A dismissal while the stored cancel count is 1 turns rating prompts off for good. The
         // count still increments afterwards.
-        if (prefManager.getCancel() == 1) {
-            prefManager.setShowRating(false)
+        if (prefManager.cancel == 1) {
+            prefManager.showRating = false
         }
-        prefManager.setCancel(prefManager.getCancel() + 1)
+        prefManager.cancel = prefManager.cancel + 1
     }
 
     override fun onPositiveButtonClicked(rate: Int, comment: String) {
         // Any submitted rating stops future prompts, whatever the score.
-        prefManager.setShowRating(false)
+        prefManager.showRating = false
 
         // Scores of 1 to 3 only get a toast; 4 and 5 open the store page for this package.
         if (rate <= 3) {
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onResume() {
         super.onResume()
-        ConnectionReceiver.setConnectivityReceiverListener(this)
+        ConnectionReceiver.connectivityReceiverListener = this
     }
 
     fun connectedMessage(isConnected: Boolean) {
@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity(),
     fun fetchJson() {
         val client = OkHttpClient()
         val request = Request.Builder()
-            .url("https://rates.example/divisas/divisas_dolar.json")
+            .url(System.getProperty("rates.url", "https://rates.example/divisas/divisas_dolar.json"))
             .build()
 
         client.newCall(request).enqueue(object : Callback {
@@ -255,22 +255,22 @@ class MainActivity : AppCompatActivity(),
                         expandableLayoutDolar.toggle()
                         // The dollar and euro buttons share one counter. It cycles 0 to 4, so the
                         // interstitial shows on every fifth chart tap across both.
-                        if (prefManager.getChartCount() == 4) {
-                            prefManager.setChartCount(0)
+                        if (prefManager.chartCount == 4) {
+                            prefManager.chartCount = 0
                             showInterstitial()
                         } else {
-                            prefManager.setChartCount(prefManager.getChartCount() + 1)
+                            prefManager.chartCount = prefManager.chartCount + 1
                         }
                     }
 
                     val imageViewChartEuro: ImageView = findViewById(R.id.chart_img_eur)
                     imageViewChartEuro.setOnClickListener {
                         expandableLayoutEuro.toggle()
-                        if (prefManager.getChartCount() == 4) {
-                            prefManager.setChartCount(0)
+                        if (prefManager.chartCount == 4) {
+                            prefManager.chartCount = 0
                             showInterstitial()
                         } else {
-                            prefManager.setChartCount(prefManager.getChartCount() + 1)
+                            prefManager.chartCount = prefManager.chartCount + 1
                         }
                     }
 
