@@ -78,7 +78,7 @@ class AppRatingDialog private constructor(private val dialog: AlertDialog) {
 
             val content = LinearLayout(activity)
             content.orientation = LinearLayout.VERTICAL
-            content.setPadding(48, 16, 48, 0)
+            content.setPadding(16, 16, 16, 0)
             content.addView(ratingBar, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
             content.addView(note)
             content.addView(comment)
