@@ -2,8 +2,8 @@ package com.welribex
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -31,8 +31,8 @@ class CalculatorActivityTest {
 
     @Test
     fun convertsTypedAmountBothWays() {
-        assertEquals(R.drawable.ic_dolar, shadowOf(activity.findViewById<View>(R.id.currency_actual).let {
-            (it as android.widget.ImageView).drawable }).createdFromResId)
+        val icon = activity.findViewById<ImageView>(R.id.currency_actual).drawable
+        assertEquals(R.drawable.ic_dolar, shadowOf(icon).createdFromResId)
         assertEquals("a $$:", text(R.id.bolivarA))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.adViewCalculator).visibility)
         press("1", "0")
@@ -68,10 +68,9 @@ class CalculatorActivityTest {
     }
 
     private fun press(vararg keys: String) = keys.forEach { key ->
-        val keypad = activity.findViewById<TextView>(R.id.bolivaresA).parent as ViewGroup
-        fun search(view: View): Button? = if (view is Button && view.text == key) view else
-            (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { search(group.getChildAt(it)) } }
-        search(keypad)!!.performClick()
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, key, View.FIND_VIEWS_WITH_TEXT)
+        found.first { it is Button && it.text == key }.performClick()
     }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()

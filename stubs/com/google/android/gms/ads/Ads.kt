@@ -24,7 +24,7 @@ open class AdListener {
     open fun onAdClosed() {}
 }
 
-class InterstitialAd(val context: Context) {
+class InterstitialAd(context: Context) {
     var adUnitId: String? = null
     var adListener: AdListener? = null
     var isLoaded = false
