@@ -96,7 +96,7 @@ class MainActivityTest {
     @Test
     fun failedDownloadKeepsSpinner() {
         server.shutdown()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launch()
         idleUntil { ShadowLog.getLogsForTag("ERROR").isNotEmpty() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.spin_kit).visibility)
         assertEquals(View.INVISIBLE, activity.relativeLayout.visibility)

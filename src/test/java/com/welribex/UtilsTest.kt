@@ -3,13 +3,13 @@ package com.welribex
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Parcel
-import org.robolectric.RuntimeEnvironment
 import com.welribex.model.Currency
 import com.welribex.model.CurrencyData
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
