@@ -75,7 +75,7 @@ class CalculatorActivity : AppCompatActivity() {
             // Infinity, which BigDecimal cannot parse.
             val bigMontoBs = calcMonto.toDouble() / value
             // Small quotients such as 1.0E-5 come out in plain form, 0.000010.
-            val calcMontoS = BigDecimal(bigMontoBs.toString()).toString()
+            val calcMontoS = BigDecimal(bigMontoBs.toString()).toPlainString()
             bolivaresAT.text = limitDecimals( calcMontoS)
         }
     }
@@ -107,7 +107,7 @@ class CalculatorActivity : AppCompatActivity() {
                 currencyABolivarT.text = calcMontoA.toString()
 
                 val bigMontoBs = calcMonto.toDouble() / value
-                val calcMontoS = BigDecimal(bigMontoBs.toString()).toString()
+                val calcMontoS = BigDecimal(bigMontoBs.toString()).toPlainString()
                 bolivaresAT.text = limitDecimals( calcMontoS)
             }else{
                 currencyABolivarT.text = ""

@@ -139,6 +139,7 @@ class MainActivity : AppCompatActivity(),
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(myReceiver)
+        ConnectionReceiver.connectivityReceiverListener = null
     }
 
     override fun onNeutralButtonClicked() {}
@@ -206,14 +207,18 @@ class MainActivity : AppCompatActivity(),
             .build()
 
         client.newCall(request).enqueue(object : Callback {
-            // Runs on OkHttp's background thread, so every view change below is posted with
-            // runOnUiThread.
+            // Runs on OkHttp's background thread, so the parsing, the charts and every view change
+            // below are posted with runOnUiThread. An error status is handled as a failure.
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    return onFailure(call, IOException("HTTP " + response.code()))
+                }
                 val body = response.body()!!.string()
-                GsonBuilder().create()
-                getCurrenciesJson(body)
-                generateChart()
                 runOnUiThread {
+                    GsonBuilder().create()
+                    getCurrenciesJson(body)
+                    generateChart()
                     // Assumes entry 0 is the dollar, 1 the euro and 2 the official rate. Index 6
                     // is read as the latest value, so the first two lists need at least seven
                     // points or this throws.

@@ -40,7 +40,8 @@ fun getDifference(currencyList: List<Currency>, textView: TextView): TextView {
         }
         else -> textView.setTextColor(Color.parseColor("#FF0000"))
     }
-    var differenceValue: String = difference.toString()
+    // Plain notation, so that the cut below never reaches an exponent such as "1.0E-4".
+    var differenceValue: String = difference.toBigDecimal().let { it.setScale(maxOf(it.scale(), 1)) }.toPlainString()
     var decimals = differenceValue.substring(differenceValue.indexOf("."))
     // Cuts rather than rounds to two decimals, e.g. -0.456 becomes "-0.45".
     if (decimals.length > 3) {

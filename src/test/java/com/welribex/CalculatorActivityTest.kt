@@ -67,6 +67,12 @@ class CalculatorActivityTest {
         assertEquals("3148148119814797.5", text(R.id.currencyABolivar))
     }
 
+    @Test
+    fun tinyAmountIsCutInPlainForm() {
+        press("0", ".", "0", "0", "0", "0", "0", "1")
+        assertEquals("0.0000", text(R.id.bolivaresA))
+    }
+
     private fun press(vararg keys: String) = keys.forEach { key ->
         val found = ArrayList<View>()
         activity.window.decorView.findViewsWithText(found, key, View.FIND_VIEWS_WITH_TEXT)

@@ -15,6 +15,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.github.ybq.android.spinkit.style.DoubleBounce
 import java.net.InetAddress
+import java.util.concurrent.CountDownLatch
 import lecho.lib.hellocharts.view.LineChartView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -42,11 +43,16 @@ import org.robolectric.shadows.ShadowToast
 class MainActivityTest {
     private val server = MockWebServer()
     private var body = rates(36.0f, 36.5f)
+    private var code = 200
+    private var hold = CountDownLatch(0)
 
     @Before
     fun serve() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(body)
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                hold.await()
+                return MockResponse().setResponseCode(code).setBody(body)
+            }
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         System.setProperty("rates.url", server.url("/divisas/divisas_dolar.json").toString())
@@ -100,6 +106,29 @@ class MainActivityTest {
         idleUntil { ShadowLog.getLogsForTag("ERROR").isNotEmpty() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.spin_kit).visibility)
         assertEquals(View.INVISIBLE, activity.relativeLayout.visibility)
+    }
+
+    @Test
+    fun errorStatusCountsAsFailedDownload() {
+        code = 500
+        body = "Internal Server Error"
+        val activity = launch()
+        idleUntil { ShadowLog.getLogsForTag("ERROR").isNotEmpty() }
+        assertEquals(1, ShadowLog.getLogsForTag("ERROR").size)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.spin_kit).visibility)
+    }
+
+    @Test
+    fun downloadReachesListAndChartsOnlyOnMainThread() {
+        hold = CountDownLatch(1)
+        val activity = launch()
+        hold.countDown()
+        val end = System.currentTimeMillis() + 10000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(activity.currencyDataList.isEmpty())
+        assertNull(activity.findViewById<LineChartView>(R.id.chart_dolar).lineChartData.axisXBottom)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, activity.currencyDataList.size)
     }
 
     @Test
