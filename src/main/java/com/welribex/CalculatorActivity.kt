@@ -24,8 +24,8 @@ class CalculatorActivity : AppCompatActivity() {
         currency = intent.getStringExtra("currency")
         value = intent.getFloatExtra("value", 0.0f)
 
-        val currencyActual = findViewById<View>(R.id.currency_actual) as ImageView
-        val bolivarA = findViewById<View>(R.id.bolivarA) as TextView
+        val currencyActual = findViewById<ImageView>(R.id.currency_actual)
+        val bolivarA = findViewById<TextView>(R.id.bolivarA)
 
         // Any other currency keeps the icon and label from the layout.
         if (currency == "dolar"){
@@ -37,7 +37,7 @@ class CalculatorActivity : AppCompatActivity() {
             bolivarA.text = "a €€:"
         }
 
-        val adViewCalculator = findViewById<View>(R.id.adViewCalculator) as AdView
+        val adViewCalculator = findViewById<AdView>(R.id.adViewCalculator)
 
         // This relies on an AdManager having been created first. Otherwise adRequest is null.
         adViewCalculator.loadAd(AdManager.adRequest)
@@ -56,11 +56,11 @@ class CalculatorActivity : AppCompatActivity() {
 
     fun calculate(view: View){
         val number = view as TextView
-        val calcMontoT = findViewById<View>(R.id.calcMonto) as TextView
+        val calcMontoT = findViewById<TextView>(R.id.calcMonto)
         var calcMonto = calcMontoT.text.toString()
         calcMonto += number.text.toString()
-        val currencyABolivarT = findViewById<View>(R.id.currencyABolivar) as TextView
-        val bolivaresAT = findViewById<View>(R.id.bolivaresA) as TextView
+        val currencyABolivarT = findViewById<TextView>(R.id.currencyABolivar)
+        val bolivaresAT = findViewById<TextView>(R.id.bolivaresA)
         calcMontoT.text = calcMonto
         // Amounts longer than 15 characters are shown but not converted
         if (calcMonto.length <= 15) {
@@ -81,9 +81,9 @@ class CalculatorActivity : AppCompatActivity() {
     }
 
     fun deleteAll(view : View) {
-        val calcMontoT = findViewById<View>(R.id.calcMonto) as TextView
-        val currencyABolivarT = findViewById<View>(R.id.currencyABolivar) as TextView
-        val bolivaresAT = findViewById<View>(R.id.bolivaresA) as TextView
+        val calcMontoT = findViewById<TextView>(R.id.calcMonto)
+        val currencyABolivarT = findViewById<TextView>(R.id.currencyABolivar)
+        val bolivaresAT = findViewById<TextView>(R.id.bolivaresA)
 
         calcMontoT.text = ""
         currencyABolivarT.text = ""
@@ -91,9 +91,9 @@ class CalculatorActivity : AppCompatActivity() {
     }
 
     fun delete(view : View){
-        val calcMontoT = findViewById<View>(R.id.calcMonto) as TextView
-        val currencyABolivarT = findViewById<View>(R.id.currencyABolivar) as TextView
-        val bolivaresAT = findViewById<View>(R.id.bolivaresA) as TextView
+        val calcMontoT = findViewById<TextView>(R.id.calcMonto)
+        val currencyABolivarT = findViewById<TextView>(R.id.currencyABolivar)
+        val bolivaresAT = findViewById<TextView>(R.id.bolivaresA)
 
         if (calcMontoT.text.isNotEmpty()){
 

@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity(),
 
     private fun loadAdNetwork() {
         adManager = AdManager(this)
-        val mAdView = findViewById<View>(R.id.adView) as AdView
+        val mAdView = findViewById<AdView>(R.id.adView)
         mAdView.loadAd(adManager.getRequestAd())
     }
 
