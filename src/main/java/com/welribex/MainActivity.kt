@@ -5,7 +5,6 @@ import android.content.IntentFilter
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.util.JsonReader
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
@@ -192,7 +191,7 @@ class MainActivity : AppCompatActivity(),
             progressBar.visibility = View.VISIBLE
         } else {
             loadAdNetwork()
-            progressBar.visibility = View.VISIBLE;
+            progressBar.visibility = View.VISIBLE
             fetchJson()
             val doubleBounce = DoubleBounce()
             progressBar.indeterminateDrawable = doubleBounce
@@ -216,7 +215,6 @@ class MainActivity : AppCompatActivity(),
                 }
                 val body = response.body()!!.string()
                 runOnUiThread {
-                    GsonBuilder().create()
                     getCurrenciesJson(body)
                     generateChart()
                     // Assumes entry 0 is the dollar, 1 the euro and 2 the official rate. Index 6
@@ -302,12 +300,10 @@ class MainActivity : AppCompatActivity(),
 
     fun getCurrenciesJson(jsonString: String) {
         val stringReader = StringReader(jsonString)
-        val reader = JsonReader(stringReader)
         val listType = object : TypeToken<List<CurrencyData>>() {}.type
         // Gson reads the whole body as a list of CurrencyData, and the result replaces the
         // previous list entirely.
-        val currencyDataListAux: List<CurrencyData> = GsonBuilder().create().fromJson(stringReader, listType)
-        currencyDataList = currencyDataListAux
+        currencyDataList = GsonBuilder().create().fromJson(stringReader, listType)
     }
 
     fun generateChart() {

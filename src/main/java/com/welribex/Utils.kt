@@ -18,8 +18,7 @@ fun Context.toast(message: CharSequence) = Toast.makeText(this, message, Toast.L
 // Obtiene el día formateado
 fun getDay(date: String?): String {
     // Expects a non-null date containing "/" and returns the text before the first slash.
-    var day = date!!.substring(0, date.indexOf("/"))
-    return day
+    return date!!.substring(0, date.indexOf("/"))
 }
 
 // Obtiene el valor actual de las divisas
