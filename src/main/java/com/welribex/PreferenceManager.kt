@@ -8,10 +8,7 @@ class PreferenceManager {
     internal var _context: Context
     internal var pref: SharedPreferences
     internal var editor: SharedPreferences.Editor
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    internal var PRIVATE_MODE = 0
+    internal var PRIVATE_MODE = Context.MODE_PRIVATE
 
     constructor(_context: Context) {
         this._context = _context
