@@ -58,8 +58,8 @@ class MainActivity : AppCompatActivity(),
     lateinit var actualValueDolar: TextView
     lateinit var actualValueEuro: TextView
     lateinit var actualValueOficial: TextView
-    lateinit var diferenceValueDolar: TextView
-    lateinit var diferenceValueEuro: TextView
+    lateinit var differenceValueDolar: TextView
+    lateinit var differenceValueEuro: TextView
     lateinit var actualDateDolar: TextView
     lateinit var actualDateEuro: TextView
 
@@ -90,8 +90,8 @@ class MainActivity : AppCompatActivity(),
         actualValueDolar = findViewById(R.id.actual_value_dolar)
         actualValueEuro = findViewById(R.id.actual_value_euro)
         actualValueOficial = findViewById(R.id.actual_value_oficial)
-        diferenceValueDolar = findViewById(R.id.difference_value_dolar)
-        diferenceValueEuro = findViewById(R.id.difference_value_euro)
+        differenceValueDolar = findViewById(R.id.difference_value_dolar)
+        differenceValueEuro = findViewById(R.id.difference_value_euro)
         actualDateDolar = findViewById(R.id.actual_date_dolar)
         actualDateEuro = findViewById(R.id.actual_date_euro)
 
@@ -224,10 +224,10 @@ class MainActivity : AppCompatActivity(),
                     actualValueEuro.text = getActualValue(currencyDataList[1].currencyList[6].value)
                     actualValueOficial.text =
                         getActualValue(currencyDataList[2].currencyList[0].value)
-                    diferenceValueDolar =
-                        getDifference(currencyDataList[0].currencyList, diferenceValueDolar)
-                    diferenceValueEuro =
-                        getDifference(currencyDataList[1].currencyList, diferenceValueEuro)
+                    differenceValueDolar =
+                        getDifference(currencyDataList[0].currencyList, differenceValueDolar)
+                    differenceValueEuro =
+                        getDifference(currencyDataList[1].currencyList, differenceValueEuro)
                     actualDateDolar.text = currencyDataList[0].currencyList[6].day.toString()
                     actualDateEuro.text = currencyDataList[1].currencyList[6].day.toString()
 
@@ -331,10 +331,10 @@ class MainActivity : AppCompatActivity(),
         // Value labels use two decimal places and appear only for the point the user selects.
         line.formatter = SimpleLineChartValueFormatter(2)
 
-        val arrayList: ArrayList<Line> = ArrayList()
-        arrayList.add(line)
+        val lines: ArrayList<Line> = ArrayList()
+        lines.add(line)
         val data = LineChartData()
-        data.lines = arrayList
+        data.lines = lines
 
         axisX.textColor = Color.BLACK
         axisY.textColor = Color.BLACK

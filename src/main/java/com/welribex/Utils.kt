@@ -76,7 +76,7 @@ fun Context.copyToClipboard(text: CharSequence) {
 // Recupera datos a mostrar en el Dialog para calificar la App
 fun getDialog(activity: MainActivity): AppRatingDialog.Builder {
     // One description per star, from one to five, in order.
-    val number = Arrays.asList(
+    val noteDescriptions = Arrays.asList(
                 activity.getString(R.string.rate_very_bad),
                 activity.getString(R.string.rate_not_good),
                 activity.getString(R.string.rate_ok), activity.getString(R.string.rate_very_good),
@@ -88,7 +88,7 @@ fun getDialog(activity: MainActivity): AppRatingDialog.Builder {
             .setPositiveButtonText(activity.getString(R.string.rate_submit))
             .setNegativeButtonText(activity.getString(R.string.rate_cancel))
             .setNeutralButtonText(activity.getString(R.string.rate_later))
-            .setNoteDescriptions(number)
+            .setNoteDescriptions(noteDescriptions)
             .setDefaultRating(4)
             .setTitle(activity.getString(R.string.rate_title))
             .setDescription(activity.getString(R.string.rate_desc))
